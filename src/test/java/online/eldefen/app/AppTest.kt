@@ -25,9 +25,10 @@ class AppTest {
             )
         }
         val posted = nm.activeNotifications.single()
-        val extras = posted.notification.extras
-        assertEquals("lethe_c1 T B", "${posted.tag} ${extras["android.title"]} ${extras["android.text"]}")
-        val tap = shadowOf(posted.notification.contentIntent).savedIntent
+        val n = posted.notification
+        val tap = shadowOf(n.contentIntent).savedIntent
+        val shown = "${posted.tag} ${n.extras["android.title"]} ${n.extras["android.text"]} ${tap.component?.shortClassName}"
+        assertEquals("lethe_c1 T B .MainActivity", shown)
         assertEquals("c1", buildActivity(MainActivity::class.java, tap).setup().get().title)
     }
 
