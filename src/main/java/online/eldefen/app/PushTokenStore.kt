@@ -12,7 +12,7 @@ object PushTokenStore {
 
     fun current(): String? = latest.get()
 
-    private var deliver: ((String) -> Unit)? = null
+    @Volatile private var deliver: ((String) -> Unit)? = null
 
     /**
      * Replays the stored token at once, so a callback set after onNewToken still receives it.
