@@ -25,9 +25,8 @@ class LetheFirebaseMessagingService : FirebaseMessagingService() {
             message.notification?.title
                 ?: getString(R.string.app_name)
         val body = message.notification?.body ?: ""
-        val ctx: Context = this
         val open =
-            Intent(ctx, MainActivity::class.java).apply {
+            Intent(this, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 putExtra("open_chat_id", chatId)
             }
@@ -35,13 +34,13 @@ class LetheFirebaseMessagingService : FirebaseMessagingService() {
         // FLAG_UPDATE_CURRENT refreshes its extras.
         val pending =
             PendingIntent.getActivity(
-                ctx,
+                this,
                 chatId.hashCode(),
                 open,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
         val n =
-            NotificationCompat.Builder(ctx, "lethe_messages")
+            NotificationCompat.Builder(this, "lethe_messages")
                 .setSmallIcon(R.drawable.ic_stat_notify)
                 .setContentTitle(title)
                 .setContentText(body)
